@@ -1,0 +1,76 @@
+package com.calbebex.childlock;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+
+class Question {
+	int qid = 0;
+	String content = "";
+	String type = "";
+	String term = "";
+	ArrayList notes = new ArrayList();
+	int answer = -1;
+	String other = "";
+	final QuestionnaireActivity activity;
+
+	public Question(QuestionnaireActivity questionnaireActivity, String queryAll) {
+		this.activity = questionnaireActivity;
+		Log.i("QuestionnaireActivity",queryAll);
+		String[] split = queryAll.split(";");
+		qid = Integer.parseInt(split[0]);
+		content = split[1];
+		type = split[2];
+		if (split.length == 5) {
+			term = split[4];
+		}
+		if (split.length >= 4) {
+			String[] split2 = split[3].split("_");
+			for (int i = 0; i < split2.length; i++) {
+				notes.add(split2[i]);
+			}
+		}
+	}
+
+	public int getQid() {
+		return qid;
+	}
+
+	public void setAnswer(int a) {
+		answer = a;
+	}
+
+	public void setOther(String o) {
+		other = o;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public String getTerm() {
+		return term;
+	}
+
+	public ArrayList getNotes() {
+		return notes;
+	}
+
+	public int getAnswer() {
+		return answer;
+	}
+
+	public String getOther() {
+		return other;
+	}
+
+	@Override
+	public String toString() {
+		return "Questionnaire [qid=" + qid + ", content=" + content + ", type=" + type  + ", term=" + term + ", note=" + notes + ", answer=" + answer + ", other=" + other + "]";
+	}
+
+}

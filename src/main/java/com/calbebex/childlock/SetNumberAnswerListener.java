@@ -1,0 +1,24 @@
+package com.calbebex.childlock;
+
+import android.view.View;
+import android.widget.TextView;
+
+class SetNumberAnswerListener implements View.OnClickListener {
+
+	private final TextView answerView;
+	private final int index;
+	final QuestionnaireActivity activity;
+
+	SetNumberAnswerListener(QuestionnaireActivity questionnaireActivity, int index2, TextView answerView2) {
+		this.activity = questionnaireActivity;
+		this.index = index2;
+		this.answerView = answerView2;
+	}
+
+	@Override
+	public void onClick(View view) {
+		((Question) activity.questions.get(index)).setAnswer(Integer.parseInt(answerView.getText().toString()));
+		activity.moveNext(index);
+	}
+
+}
