@@ -14,7 +14,7 @@ class DelayRunnable implements Runnable {
 			Thread.sleep(2000);
 		} catch (Exception e) {
 		}
-		activity.backPressCount = 0;
+		activity.logoTapCount = 0;
 	}
 
 }

@@ -38,7 +38,7 @@ class PasswordSaveListener implements android.content.DialogInterface.OnClickLis
 		editor.putBoolean("permissionPhoneCall", permissionBox.isChecked());
 		editor.putBoolean("displayIcon", displayIconBox.isChecked());
 		editor.commit();
-		parent.activity.startLockService();
+		parent.activity.startAndOnboard();
 	}
 
 }

@@ -12,7 +12,7 @@ class ProtectedAppsListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.openProtectedApps();
+		activity.openHuaweiProtectSettings();
 	}
 
 }

@@ -12,7 +12,7 @@ class ReloadListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.reload();
+		activity.showPasswordDialog();
 	}
 
 }

@@ -22,6 +22,6 @@ class SaveSettingsListener implements android.content.DialogInterface.OnClickLis
 		editor.putInt("mStopTime", activity.stopTime);
 		editor.putBoolean("mServiceWorking", true);
 		editor.commit();
-		activity.startLockService();
+		activity.startAndOnboard();
 	}
 }

@@ -23,7 +23,7 @@ class SecretQuestionListener implements android.content.DialogInterface.OnClickL
 		String inputAnswer = ansET.getText().toString();
 		if (!secretAnswer.equals("") && secretAnswer.equals(inputAnswer)) {
 			activity.logger.addLog("CancelActivity", "secret question is correct");
-			activity.cancelLock();
+			activity.unlock();
 		} else {
 			activity.logger.addLog("CancelActivity", "secret question is incorrect");
 			Toast.makeText(activity, activity.getString(R.string.cancelAnswerIsNotCorrect), Toast.LENGTH_SHORT).show();

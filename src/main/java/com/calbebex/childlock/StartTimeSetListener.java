@@ -14,7 +14,7 @@ class StartTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 		activity.startTime = hourOfDay * 100 + minute;
-		activity.updateTimeViews();
+		activity.refresh();
 	}
 
 }

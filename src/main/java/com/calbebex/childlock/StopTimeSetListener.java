@@ -14,7 +14,7 @@ class StopTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 		activity.stopTime = hourOfDay * 100 + minute;
-		activity.updateTimeViews();
+		activity.refresh();
 	}
 
 }

@@ -2,6 +2,7 @@ package com.calbebex.childlock;
 
 import android.app.AlertDialog;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.calbebex.childlock.b.Util;
@@ -35,7 +36,9 @@ class SubmitAnswersTask extends AsyncTask {
 				nameValuePairs.add(new BasicNameValuePair("FREE" + i, q.getOther()));
 				i++;
 			} else {
-				return QuestionnaireActivity.postForm(nameValuePairs, "http://questionnaire.example/answer.php");
+				// The server's address is the setting "answerUrl"
+				return QuestionnaireActivity.postForm(nameValuePairs, PreferenceManager.getDefaultSharedPreferences(activity)
+						.getString("answerUrl", "http://questionnaire.example/answer.php"));
 			}
 		}
 	}

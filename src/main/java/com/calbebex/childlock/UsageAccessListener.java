@@ -15,6 +15,6 @@ class UsageAccessListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		activity.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
-		activity.usageAccessDialog.dismiss();
+		activity.usageDialog.dismiss();
 	}
 }

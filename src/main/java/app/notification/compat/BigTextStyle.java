@@ -1,0 +1,5 @@
+package app.notification.compat;
+
+class BigTextStyle extends NotificationStyle {
+    CharSequence bigText;
+}

@@ -1,0 +1,5 @@
+package app.notification.compat;
+
+class CompatFactory {
+    static final NotificationBuildStrategy impl = new DefaultBuildStrategy();
+}

@@ -1,0 +1,7 @@
+package app.notification.compat;
+
+abstract class NotificationStyle {
+    CharSequence bigContentTitle;
+    CharSequence summaryText;
+    boolean summaryTextSet;
+}

@@ -1,0 +1,22 @@
+package com.calbebex.childlock;
+
+import android.view.View;
+
+class AnswerClickListener implements View.OnClickListener {
+
+	private final int index;
+	private final int choice;
+	final QuestionnaireActivity activity;
+
+	AnswerClickListener(QuestionnaireActivity questionnaireActivity, int index2, int choice) {
+		this.activity = questionnaireActivity;
+		this.index = index2;
+		this.choice = choice;
+	}
+
+	@Override
+	public void onClick(View view) {
+		((Question) activity.questions.get(index)).setAnswer(choice);
+		activity.moveNext(index);
+	}
+}
