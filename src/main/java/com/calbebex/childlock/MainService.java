@@ -31,6 +31,8 @@ public class MainService extends Service {
     Handler handler;
     private LockCheckRunnable lockCheck;
     private SharedPreferences preferences;
+    private String foregroundPackage;
+    private long eventsReadUntil;
 
     // Locks the screen while the time of day is between mStartTime and mStopTime (hour * 100 + minute)
     final void checkLock() {
@@ -71,18 +73,19 @@ public class MainService extends Service {
         if (Build.VERSION.SDK_INT < 21) {
             return ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getPackageName();
         }
-        String packageName = null;
+        // Reads only the events since the last check, at most a day back
         long now = System.currentTimeMillis();
         UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
-        UsageEvents events = usageStatsManager.queryEvents(now - 24 * 60 * 60 * 1000L, now);
+        UsageEvents events = usageStatsManager.queryEvents(Math.max(this.eventsReadUntil, now - 24 * 60 * 60 * 1000L), now);
+        this.eventsReadUntil = now;
         UsageEvents.Event event = new UsageEvents.Event();
         while (events.hasNextEvent()) {
             events.getNextEvent(event);
             if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
-                packageName = event.getPackageName();
+                this.foregroundPackage = event.getPackageName();
             }
         }
-        return packageName;
+        return this.foregroundPackage;
     }
 
     @Override
