@@ -74,10 +74,12 @@ public class CancelActivity extends Activity {
                     || System.currentTimeMillis() - defaultSharedPreferences.getLong("mAlkeyUsedDay", 0) < 259200000) {
                 this.logger.addLog("CancelActivity", "password is correct to alkey");
                 unlock();
-                SharedPreferences.Editor edit = defaultSharedPreferences.edit();
-                edit.putString("mUsedAlkey", monthToken);
-                edit.putLong("mAlkeyUsedDay", System.currentTimeMillis());
-                edit.commit();
+                if (!defaultSharedPreferences.getString("mUsedAlkey", "").equals(str)) {
+                    SharedPreferences.Editor edit = defaultSharedPreferences.edit();
+                    edit.putString("mUsedAlkey", monthToken);
+                    edit.putLong("mAlkeyUsedDay", System.currentTimeMillis());
+                    edit.commit();
+                }
                 Toast.makeText(this, getString(R.string.cancelAlkeyWill), Toast.LENGTH_LONG).show();
             } else {
                 this.logger.addLog("CancelActivity", "This alkey is unavailable");

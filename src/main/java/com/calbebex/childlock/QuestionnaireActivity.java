@@ -46,7 +46,7 @@ public class QuestionnaireActivity extends Activity {
 			Log.d("MainActivity", "POST開始");
 			String response = (String) httpClient.execute(httpPost,
 					new StringResponseHandler());
-			if (response == null || response == "")
+			if (response == null || response.equals(""))
 				response = null;
 			return response;
 		} catch (Exception e) {

@@ -98,8 +98,10 @@ public class CancelActivityTest {
         String key = Util.getMonthToken();
         assertTrue(unlockWith(key));
         assertEquals(app.getString(R.string.cancelAlkeyWill), ShadowToast.getTextOfLatestToast());
-        prefs.edit().putLong("mAlkeyUsedDay", System.currentTimeMillis() - 2 * DAY).commit();
+        long firstUse = System.currentTimeMillis() - 2 * DAY;
+        prefs.edit().putLong("mAlkeyUsedDay", firstUse).commit();
         assertTrue(unlockWith(key));
+        assertEquals(firstUse, prefs.getLong("mAlkeyUsedDay", 0));
         prefs.edit().putLong("mAlkeyUsedDay", System.currentTimeMillis() - 4 * DAY).commit();
         assertFalse(unlockWith(key));
         assertEquals(app.getString(R.string.cancelAlkeyBan), ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package com.calbebex.childlock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calbebex.childlock.b.Util;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -158,5 +162,20 @@ public class QuestionnaireTest {
         click(error.getButton(DialogInterface.BUTTON_POSITIVE));
         waitForPost(questionnaire);
         assertEquals(app.getString(R.string.questionnaireThanks), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyReplyIsNoReply() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            assertNull(QuestionnaireActivity.postForm(new ArrayList(), "http://127.0.0.1:" + empty.getAddress().getPort() + "/"));
+        } finally {
+            empty.stop(0);
+        }
     }
 }
