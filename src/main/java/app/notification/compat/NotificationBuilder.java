@@ -33,8 +33,8 @@ public class NotificationBuilder {
         this.notification = new Notification();
         this.context = context;
         this.notification.when = System.currentTimeMillis();
-        this.notification.audioStreamType = -1;
-        this.priority = 0;
+        this.notification.audioStreamType = Notification.STREAM_DEFAULT;
+        this.priority = Notification.PRIORITY_DEFAULT;
     }
 
     // Sets or clears the given bits in the notification flags
@@ -43,7 +43,7 @@ public class NotificationBuilder {
             this.notification.flags |= flag;
             return;
         }
-        this.notification.flags &= flag ^ -1;
+        this.notification.flags &= ~flag;
     }
 
     public NotificationBuilder setSmallIcon(int icon) {
@@ -72,8 +72,7 @@ public class NotificationBuilder {
     }
 
     public NotificationBuilder setAutoCancel(boolean autoCancel) {
-        // 16 is Notification.FLAG_AUTO_CANCEL
-        setFlag(16, autoCancel);
+        setFlag(Notification.FLAG_AUTO_CANCEL, autoCancel);
         return this;
     }
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -151,7 +153,7 @@ public class MainActivity extends Activity {
             AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
             int uid = Process.myUid();
             String packageName = getPackageName();
-            allowed = appOpsManager.checkOpNoThrow("android:get_usage_stats", uid, packageName) == 0;
+            allowed = appOpsManager.checkOpNoThrow("android:get_usage_stats", uid, packageName) == AppOpsManager.MODE_ALLOWED;
             if (!allowed) {
                 if (this.usageDialog == null || !this.usageDialog.isShowing()) {
                     this.usageDialog = new AlertDialog.Builder(this)
@@ -183,7 +185,7 @@ public class MainActivity extends Activity {
                     CheckBox c = new CheckBox(this);
                     c.setText(getString(R.string.mainHuaweiNextSkip));
                     c.setOnCheckedChangeListener(new SkipMessageListener(this, edit));
-                    c.setTextColor(-65536);
+                    c.setTextColor(Color.RED);
                     new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
                             .setTitle(getString(R.string.mainHuaweiTitle))
                             .setMessage(getString(R.string.mainHuaweiContent))
@@ -233,7 +235,7 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
             case 10294:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Log.i("MainActivity", "Administration enabled!");
                     if (this.preferences == null) {
                         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -382,7 +384,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
         Log.i("MainActivity", "TIMER LOCK START");
         this.handler = new Handler();
