@@ -213,17 +213,16 @@ public class MainActivity extends Activity {
 
     // Looks up the serial number of the current user through reflection
     private String getUserSerialNumber() {
-        String str = "";
-        Object systemService = getSystemService(Context.USER_SERVICE);
-        if (systemService == null) {
-            return str;
+        Object userManager = getSystemService(Context.USER_SERVICE);
+        if (userManager == null) {
+            return "";
         }
         try {
-            Object invoke = Process.class.getMethod("myUserHandle", new Class[0]).invoke(Process.class, new Object[0]);
-            Long l = (Long) systemService.getClass().getMethod("getSerialNumberForUser", new Class[]{invoke.getClass()}).invoke(systemService, new Object[]{invoke});
-            return l != null ? String.valueOf(l) : str;
+            Object userHandle = Process.class.getMethod("myUserHandle").invoke(null);
+            Long serialNumber = (Long) userManager.getClass().getMethod("getSerialNumberForUser", userHandle.getClass()).invoke(userManager, userHandle);
+            return serialNumber != null ? String.valueOf(serialNumber) : "";
         } catch (Exception e) {
-            return str;
+            return "";
         }
     }
 
@@ -348,7 +347,7 @@ public class MainActivity extends Activity {
     }
 
     public void onClickMainImage(View view) {
-        Log.i("MainActivity", new StringBuilder(String.valueOf(Build.BRAND)).append("_").append(Build.DEVICE).toString());
+        Log.i("MainActivity", Build.BRAND + "_" + Build.DEVICE);
         if (view.getId() == R.id.mainTimerLogo) {
             if (this.logoTapCount == 0) {
                 new Thread(new DelayRunnable(this)).start();
@@ -425,7 +424,7 @@ public class MainActivity extends Activity {
         if (!this.devicePolicyManager.isAdminActive(componentName)) {
             Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
             intent.putExtra("android.app.extra.DEVICE_ADMIN", new ComponentName(this, MyDeviceAdminReceiver.class));
-            intent.putExtra("android.app.extra.ADD_EXPLANATION", new StringBuilder(String.valueOf(getString(R.string.app_name))).append(getString(R.string.mainNeedDeviceAdmin)).toString());
+            intent.putExtra("android.app.extra.ADD_EXPLANATION", getString(R.string.app_name) + getString(R.string.mainNeedDeviceAdmin));
             startActivityForResult(intent, 10294);
         }
         if (!this.preferences.getBoolean("policyAgree2", false) && this.preferences.getBoolean("policyAgree", false)) {

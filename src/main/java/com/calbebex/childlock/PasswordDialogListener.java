@@ -29,7 +29,7 @@ class PasswordDialogListener implements android.content.DialogInterface.OnClickL
 		String question = questionET.getText().toString();
 		EditText answerET = (EditText) dialogView.findViewById(R.id.dialogAnswer);
 		String answer = answerET.getText().toString();
-		if (password.equals("") | question.equals("") | answer.equals("")) {
+		if (password.equals("") || question.equals("") || answer.equals("")) {
 			Toast.makeText(activity, activity.getString(R.string.mainBanSpace), Toast.LENGTH_LONG).show();
 		} else {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);

@@ -37,14 +37,13 @@ public class QuestionnaireActivity extends Activity {
 	public static String postForm(List nameValuePairs, String url) {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			URI wwwUri = new URI(url);
-			HttpPost httpPost = new HttpPost(wwwUri);
+			HttpPost httpPost = new HttpPost(new URI(url));
 
-			Log.d("MainActivity", "URI_OK" + "");
+			Log.d("MainActivity", "URI_OK");
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 					"UTF-8"));
 			Log.d("MainActivity", "POST開始");
-			String response = (String) httpClient.execute(httpPost,
+			String response = httpClient.execute(httpPost,
 					new StringResponseHandler());
 			if (response == null || response.equals(""))
 				response = null;

@@ -16,7 +16,6 @@ class SubmitAnswersTask extends AsyncTask {
 	final QuestionnaireActivity activity;
 
 	SubmitAnswersTask(QuestionnaireActivity questionnaireActivity) {
-		super();
 		this.activity = questionnaireActivity;
 	}
 
@@ -27,20 +26,15 @@ class SubmitAnswersTask extends AsyncTask {
 		nameValuePairs.add(new BasicNameValuePair("USER", id));
 		nameValuePairs.add(new BasicNameValuePair("TIME", String.valueOf(System.currentTimeMillis() - activity.startTime)));
 		nameValuePairs.add(new BasicNameValuePair("NUM", String.valueOf(activity.questions.size())));
-		int i = 0;
-		while (true) {
-			if (i < activity.questions.size()) {
-				Question q = (Question) activity.questions.get(i);
-				nameValuePairs.add(new BasicNameValuePair("QID" + i, String.valueOf(q.getQid())));
-				nameValuePairs.add(new BasicNameValuePair("ANSWER" + i, String.valueOf(q.getAnswer())));
-				nameValuePairs.add(new BasicNameValuePair("FREE" + i, q.getOther()));
-				i++;
-			} else {
-				// The server's address is the setting "answerUrl"
-				return QuestionnaireActivity.postForm(nameValuePairs, PreferenceManager.getDefaultSharedPreferences(activity)
-						.getString("answerUrl", "http://questionnaire.example/answer.php"));
-			}
+		for (int i = 0; i < activity.questions.size(); i++) {
+			Question q = (Question) activity.questions.get(i);
+			nameValuePairs.add(new BasicNameValuePair("QID" + i, String.valueOf(q.getQid())));
+			nameValuePairs.add(new BasicNameValuePair("ANSWER" + i, String.valueOf(q.getAnswer())));
+			nameValuePairs.add(new BasicNameValuePair("FREE" + i, q.getOther()));
 		}
+		// The server's address is the setting "answerUrl"
+		return QuestionnaireActivity.postForm(nameValuePairs, PreferenceManager.getDefaultSharedPreferences(activity)
+				.getString("answerUrl", "http://questionnaire.example/answer.php"));
 	}
 
 	protected void showResult(String result) {
