@@ -2,8 +2,6 @@ package app.notification.compat;
 
 import android.app.Notification;
 
-import java.util.ArrayList;
-
 class DefaultBuildStrategy implements NotificationBuildStrategy {
     @Override
     public Notification build(NotificationBuilder builder) {
@@ -12,7 +10,7 @@ class DefaultBuildStrategy implements NotificationBuildStrategy {
                 builder.contentView, builder.number, builder.contentIntent, builder.fullScreenIntent,
                 builder.largeIcon, builder.progress, builder.progressMax, builder.progressIndeterminate,
                 builder.showWhen, builder.priority, builder.contentInfo);
-        for (NotificationAction next : (ArrayList<NotificationAction>) builder.actions) {
+        for (NotificationAction next : builder.actions) {
             notificationCompatBuilder.addAction(next.icon, next.title, next.actionIntent);
         }
         if (builder.style != null) {

@@ -26,10 +26,10 @@ public class NotificationBuilder {
     CharSequence subText;
     int priority;
     RemoteViews contentView;
-    ArrayList actions;
+    ArrayList<NotificationAction> actions;
 
     public NotificationBuilder(Context context) {
-        this.actions = new ArrayList();
+        this.actions = new ArrayList<>();
         this.notification = new Notification();
         this.context = context;
         this.notification.when = System.currentTimeMillis();

@@ -16,7 +16,7 @@ class AnswerClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		((Question) activity.questions.get(index)).setAnswer(choice);
+		activity.questions.get(index).setAnswer(choice);
 		activity.moveNext(index);
 	}
 }

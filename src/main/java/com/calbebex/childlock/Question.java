@@ -9,7 +9,7 @@ class Question {
 	String content = "";
 	String type = "";
 	String term = "";
-	ArrayList notes = new ArrayList();
+	ArrayList<String> notes = new ArrayList<>();
 	int answer = -1;
 	String other = "";
 	final QuestionnaireActivity activity;
@@ -56,7 +56,7 @@ class Question {
 		return term;
 	}
 
-	public ArrayList getNotes() {
+	public ArrayList<String> getNotes() {
 		return notes;
 	}
 

@@ -29,7 +29,7 @@ public class QuestionnaireActivity extends Activity {
 	ProgressDialog progressDialog;
 	long startTime;
 
-	ArrayList questions = new ArrayList();
+	ArrayList<Question> questions = new ArrayList<>();
 
 	private int currentIndex = 0;
 
@@ -68,13 +68,13 @@ public class QuestionnaireActivity extends Activity {
 	final void showQuestion(int index) {
 		questionView.removeAllViews();
 		if (index < questions.size()) {
-			Question question = (Question) questions.get(index);
+			Question question = questions.get(index);
 			questionText.setText(question.getContent());
 			if (question.getType().equals("select")) {
 				// 選択型
 				for (int i = 0; i < question.getNotes().size(); i++) {
 					Button b = new Button(this);
-					b.setText((CharSequence) question.getNotes().get(i));
+					b.setText(question.getNotes().get(i));
 					b.setOnClickListener(new AnswerClickListener(this, index, i));
 					questionView.addView(b);
 				}
@@ -82,7 +82,7 @@ public class QuestionnaireActivity extends Activity {
 				// 数字入力
 				TextView tv1 = new TextView(this);
 				tv1.setTextSize(30);
-				tv1.setText((CharSequence) ((Question) questions.get(index)).getNotes().get(0));
+				tv1.setText(questions.get(index).getNotes().get(0));
 				questionView.addView(tv1);
 				TextView answerView = new TextView(this);
 				answerView.setTextSize(30);
@@ -123,7 +123,7 @@ public class QuestionnaireActivity extends Activity {
 		} else {
 			currentIndex = index + 1;
 			Log.i("QuestionnaireActivity", questions.get(index + 1).toString());
-			String term = ((Question) questions.get(index + 1)).getTerm();
+			String term = questions.get(index + 1).getTerm();
 			if (term.equals("")) {
 				showQuestion(index + 1);
 			} else {
@@ -144,7 +144,7 @@ public class QuestionnaireActivity extends Activity {
 			finish();
 		} else {
 			currentIndex = index - 1;
-			String term = ((Question) questions.get(index - 1)).getTerm();
+			String term = questions.get(index - 1).getTerm();
 			if (term.equals("")) {
 				showQuestion(index - 1);
 			} else {
@@ -162,8 +162,8 @@ public class QuestionnaireActivity extends Activity {
 
 	private Question findQuestionById(int qid) {
 		for (int i = 0; i < questions.size(); i++) {
-			if (((Question) questions.get(i)).getQid() == qid) {
-				return (Question) questions.get(i);
+			if (questions.get(i).getQid() == qid) {
+				return questions.get(i);
 			}
 		}
 		return null;

@@ -17,7 +17,7 @@ class SetFreeAnswerListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		((Question) questionnaireActivity.questions.get(index)).setOther(answerField.getText().toString());
+		questionnaireActivity.questions.get(index).setOther(answerField.getText().toString());
 		questionnaireActivity.moveNext(index);
 	}
 }

@@ -17,7 +17,7 @@ class SetNumberAnswerListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		((Question) activity.questions.get(index)).setAnswer(Integer.parseInt(answerView.getText().toString()));
+		activity.questions.get(index).setAnswer(Integer.parseInt(answerView.getText().toString()));
 		activity.moveNext(index);
 	}
 

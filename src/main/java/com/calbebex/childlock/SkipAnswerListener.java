@@ -14,7 +14,7 @@ class SkipAnswerListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		((Question) activity.questions.get(index)).setAnswer(-1);
+		activity.questions.get(index).setAnswer(-1);
 		activity.moveNext(index);
 	}
 }

@@ -27,7 +27,7 @@ class SubmitAnswersTask extends AsyncTask {
 		nameValuePairs.add(new BasicNameValuePair("TIME", String.valueOf(System.currentTimeMillis() - activity.startTime)));
 		nameValuePairs.add(new BasicNameValuePair("NUM", String.valueOf(activity.questions.size())));
 		for (int i = 0; i < activity.questions.size(); i++) {
-			Question q = (Question) activity.questions.get(i);
+			Question q = activity.questions.get(i);
 			nameValuePairs.add(new BasicNameValuePair("QID" + i, String.valueOf(q.getQid())));
 			nameValuePairs.add(new BasicNameValuePair("ANSWER" + i, String.valueOf(q.getAnswer())));
 			nameValuePairs.add(new BasicNameValuePair("FREE" + i, q.getOther()));

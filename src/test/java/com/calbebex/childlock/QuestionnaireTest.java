@@ -81,9 +81,9 @@ public class QuestionnaireTest {
 
     private static int shownQid(QuestionnaireActivity questionnaire) {
         String text = ((TextView) questionnaire.findViewById(R.id.QuestionText)).getText().toString();
-        for (Object question : questionnaire.questions) {
-            if (((Question) question).getContent().equals(text)) {
-                return ((Question) question).getQid();
+        for (Question question : questionnaire.questions) {
+            if (question.getContent().equals(text)) {
+                return question.getQid();
             }
         }
         return -1;
