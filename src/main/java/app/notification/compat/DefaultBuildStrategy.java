@@ -10,8 +10,8 @@ class DefaultBuildStrategy implements NotificationBuildStrategy {
                 builder.contentView, builder.number, builder.contentIntent, builder.fullScreenIntent,
                 builder.largeIcon, builder.progress, builder.progressMax, builder.progressIndeterminate,
                 builder.showWhen, builder.priority, builder.contentInfo);
-        for (NotificationAction next : builder.actions) {
-            notificationCompatBuilder.addAction(next.icon, next.title, next.actionIntent);
+        for (NotificationAction action : builder.actions) {
+            notificationCompatBuilder.addAction(action.icon, action.title, action.actionIntent);
         }
         if (builder.style != null) {
             if (builder.style instanceof BigTextStyle) {

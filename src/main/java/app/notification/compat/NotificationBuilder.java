@@ -66,8 +66,8 @@ public class NotificationBuilder {
         return this;
     }
 
-    public NotificationBuilder setContentTitle(CharSequence charSequence) {
-        this.title = charSequence;
+    public NotificationBuilder setContentTitle(CharSequence title) {
+        this.title = title;
         return this;
     }
 
@@ -80,8 +80,8 @@ public class NotificationBuilder {
         return CompatFactory.impl.build(this);
     }
 
-    public NotificationBuilder setContentText(CharSequence charSequence) {
-        this.text = charSequence;
+    public NotificationBuilder setContentText(CharSequence text) {
+        this.text = text;
         return this;
     }
 }

@@ -8,9 +8,9 @@ class AnswerClickListener implements View.OnClickListener {
 	private final int choice;
 	final QuestionnaireActivity activity;
 
-	AnswerClickListener(QuestionnaireActivity questionnaireActivity, int index2, int choice) {
+	AnswerClickListener(QuestionnaireActivity questionnaireActivity, int index, int choice) {
 		this.activity = questionnaireActivity;
-		this.index = index2;
+		this.index = index;
 		this.choice = choice;
 	}
 

@@ -22,10 +22,10 @@ public class CancelActivity extends Activity {
     private View dialogView;
     LogStore logger;
 
-    private Dialog createDialog(int i) {
+    private Dialog createDialog(int id) {
         Dialog dialog = null;
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        switch (i) {
+        switch (id) {
             case 1:
                 dialogView = layoutInflater.inflate(R.layout.cancel_dialog, null);
                 dialog = new AlertDialog.Builder(this).setIcon(R.drawable.ic_launcher)
@@ -38,12 +38,12 @@ public class CancelActivity extends Activity {
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
                 String secretQuestionText = defaultSharedPreferences.getString("SecretQuestion", "");
                 String secretAnswerText = defaultSharedPreferences.getString("SecretAnswer", "");
-                View inflate = layoutInflater.inflate(R.layout.question_dialog, null);
-                ((TextView) inflate.findViewById(R.id.questionDialogQuestionText)).setText(secretQuestionText);
+                View questionView = layoutInflater.inflate(R.layout.question_dialog, null);
+                ((TextView) questionView.findViewById(R.id.questionDialogQuestionText)).setText(secretQuestionText);
                 this.logger.addLog("CancelActivity", "secret question onResume");
                 return new AlertDialog.Builder(this).setIcon(R.drawable.ic_launcher).setTitle(getString(R.string.cancelTitle))
-                        .setView(inflate).setPositiveButton(getString(R.string.xmlCancelUnlock),
-                                new SecretQuestionListener(this, inflate, secretAnswerText))
+                        .setView(questionView).setPositiveButton(getString(R.string.xmlCancelUnlock),
+                                new SecretQuestionListener(this, questionView, secretAnswerText))
                         .setNegativeButton(getString(R.string.cancelCancel), new CancelFinishClickListener(this))
                         .setCancelable(true).create();
         }
@@ -61,20 +61,20 @@ public class CancelActivity extends Activity {
     }
 
     public void onClickCancel(View view) {
-        String str = ((EditText) this.dialogView.findViewById(R.id.passwordDialogPassword)).getText().toString();
+        String input = ((EditText) this.dialogView.findViewById(R.id.passwordDialogPassword)).getText().toString();
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String string = defaultSharedPreferences.getString("Password", "");
+        String password = defaultSharedPreferences.getString("Password", "");
         String monthToken = Util.getMonthToken();
-        if (!string.equals("") && string.equals(str)) {
+        if (!password.equals("") && password.equals(input)) {
             this.logger.addLog("CancelActivity", "password is correct");
             unlock();
-        } else if (monthToken.equals(str)) {
+        } else if (monthToken.equals(input)) {
             // An alkey stays usable for three days after its first use
-            if (!defaultSharedPreferences.getString("mUsedAlkey", "").equals(str)
+            if (!defaultSharedPreferences.getString("mUsedAlkey", "").equals(input)
                     || System.currentTimeMillis() - defaultSharedPreferences.getLong("mAlkeyUsedDay", 0) < 259200000) {
                 this.logger.addLog("CancelActivity", "password is correct to alkey");
                 unlock();
-                if (!defaultSharedPreferences.getString("mUsedAlkey", "").equals(str)) {
+                if (!defaultSharedPreferences.getString("mUsedAlkey", "").equals(input)) {
                     SharedPreferences.Editor edit = defaultSharedPreferences.edit();
                     edit.putString("mUsedAlkey", monthToken);
                     edit.putLong("mAlkeyUsedDay", System.currentTimeMillis());
@@ -98,8 +98,8 @@ public class CancelActivity extends Activity {
     }
 
     @Override
-    protected Dialog onCreateDialog(int i) {
-        return createDialog(i);
+    protected Dialog onCreateDialog(int id) {
+        return createDialog(id);
     }
 
     @Override

@@ -104,25 +104,25 @@ public class MainActivity extends Activity {
             edit.putLong("startOfTimerLock", System.currentTimeMillis());
             edit.putLong("lastQuestionnaire", System.currentTimeMillis());
             edit.commit();
-            Intent intent2 = new Intent(this, QuestionnaireActivity.class);
-            intent2.putExtra("pattern", 0);
-            intent2.putExtra("neutral", false);
-            startActivity(intent2);
+            Intent questionnaireIntent = new Intent(this, QuestionnaireActivity.class);
+            questionnaireIntent.putExtra("pattern", 0);
+            questionnaireIntent.putExtra("neutral", false);
+            startActivity(questionnaireIntent);
         }
     }
 
     final void showPasswordDialog() {
-        View inflate = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.password_dialog, null);
-        CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.dialogPhoneCall);
-        CheckBox checkBox2 = (CheckBox) inflate.findViewById(R.id.dialogDisplayIcon);
+        View dialogView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.password_dialog, null);
+        CheckBox phoneCallBox = (CheckBox) dialogView.findViewById(R.id.dialogPhoneCall);
+        CheckBox displayIconBox = (CheckBox) dialogView.findViewById(R.id.dialogDisplayIcon);
         if (this.preferences == null) {
             this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         }
-        checkBox.setChecked(this.preferences.getBoolean("permissionPhoneCall", false));
-        checkBox2.setChecked(this.preferences.getBoolean("displayIcon", true));
+        phoneCallBox.setChecked(this.preferences.getBoolean("permissionPhoneCall", false));
+        displayIconBox.setChecked(this.preferences.getBoolean("displayIcon", true));
         new AlertDialog.Builder(this).setIcon(R.drawable.ic_launcher)
-                .setTitle(getString(R.string.mainUnlockPassword)).setView(inflate)
-                .setPositiveButton(R.string.mainUnlockSetting, new PasswordDialogListener(this, inflate, checkBox, checkBox2))
+                .setTitle(getString(R.string.mainUnlockPassword)).setView(dialogView)
+                .setPositiveButton(R.string.mainUnlockSetting, new PasswordDialogListener(this, dialogView, phoneCallBox, displayIconBox))
                 .setNegativeButton(getString(R.string.mainCancel), new CloseListener(this)).show();
     }
 
@@ -182,14 +182,14 @@ public class MainActivity extends Activity {
                 Intent intent = new Intent();
                 intent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity");
                 if (isActivityAvailable(intent)) {
-                    CheckBox c = new CheckBox(this);
-                    c.setText(getString(R.string.mainHuaweiNextSkip));
-                    c.setOnCheckedChangeListener(new SkipMessageListener(this, edit));
-                    c.setTextColor(Color.RED);
+                    CheckBox skipBox = new CheckBox(this);
+                    skipBox.setText(getString(R.string.mainHuaweiNextSkip));
+                    skipBox.setOnCheckedChangeListener(new SkipMessageListener(this, edit));
+                    skipBox.setTextColor(Color.RED);
                     new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
                             .setTitle(getString(R.string.mainHuaweiTitle))
                             .setMessage(getString(R.string.mainHuaweiContent))
-                            .setView(c)
+                            .setView(skipBox)
                             .setPositiveButton(getString(R.string.mainHuaweiYes), new ProtectedAppsListener(this))
                             .setNegativeButton(getString(R.string.mainHuaweiNo), null).show();
                     return;
@@ -202,11 +202,11 @@ public class MainActivity extends Activity {
 
     final void openHuaweiProtectSettings() {
         try {
-            String str = "am start -n com.huawei.systemmanager/.optimize.process.ProtectActivity";
+            String command = "am start -n com.huawei.systemmanager/.optimize.process.ProtectActivity";
             if (Build.VERSION.SDK_INT >= 17) {
-                str = str + " --user " + getUserSerialNumber();
+                command = command + " --user " + getUserSerialNumber();
             }
-            Runtime.getRuntime().exec(str);
+            Runtime.getRuntime().exec(command);
         } catch (IOException e) {
         }
     }

@@ -14,11 +14,11 @@ class PasswordDialogListener implements android.content.DialogInterface.OnClickL
 	private final CheckBox displayIconBox;
 	final MainActivity activity;
 
-	PasswordDialogListener(MainActivity mainActivity, View dialogView, CheckBox box1, CheckBox box2) {
+	PasswordDialogListener(MainActivity mainActivity, View dialogView, CheckBox permissionBox, CheckBox displayIconBox) {
 		this.activity = mainActivity;
 		this.dialogView = dialogView;
-		this.permissionBox = box1;
-		this.displayIconBox = box2;
+		this.permissionBox = permissionBox;
+		this.displayIconBox = displayIconBox;
 	}
 
 	@Override

@@ -14,13 +14,13 @@ class PasswordSaveListener implements android.content.DialogInterface.OnClickLis
 	private final CheckBox displayIconBox;
 	final PasswordDialogListener parent;
 
-	PasswordSaveListener(PasswordDialogListener dialogListener, String password, String question, String answer, CheckBox box1, CheckBox box2) {
+	PasswordSaveListener(PasswordDialogListener dialogListener, String password, String question, String answer, CheckBox permissionBox, CheckBox displayIconBox) {
 		this.parent = dialogListener;
 		this.password = password;
 		this.question = question;
 		this.answer = answer;
-		this.permissionBox = box1;
-		this.displayIconBox = box2;
+		this.permissionBox = permissionBox;
+		this.displayIconBox = displayIconBox;
 	}
 
 	@Override

@@ -25,9 +25,9 @@ class Question {
 			term = split[4];
 		}
 		if (split.length >= 4) {
-			String[] split2 = split[3].split("_");
-			for (int i = 0; i < split2.length; i++) {
-				notes.add(split2[i]);
+			String[] noteTexts = split[3].split("_");
+			for (int i = 0; i < noteTexts.length; i++) {
+				notes.add(noteTexts[i]);
 			}
 		}
 	}
@@ -36,12 +36,12 @@ class Question {
 		return qid;
 	}
 
-	public void setAnswer(int a) {
-		answer = a;
+	public void setAnswer(int answer) {
+		this.answer = answer;
 	}
 
-	public void setOther(String o) {
-		other = o;
+	public void setOther(String other) {
+		this.other = other;
 	}
 
 	public String getContent() {

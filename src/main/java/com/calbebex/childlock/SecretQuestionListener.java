@@ -11,10 +11,10 @@ class SecretQuestionListener implements android.content.DialogInterface.OnClickL
 	private final View dialogView;
 	final CancelActivity activity;
 
-	SecretQuestionListener(CancelActivity cancelActivity, final View dialogView, String secretAnswer2) {
+	SecretQuestionListener(CancelActivity cancelActivity, final View dialogView, String secretAnswer) {
 		this.activity = cancelActivity;
 		this.dialogView = dialogView;
-		this.secretAnswer = secretAnswer2;
+		this.secretAnswer = secretAnswer;
 	}
 
 	@Override

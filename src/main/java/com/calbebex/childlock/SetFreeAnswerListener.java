@@ -9,9 +9,9 @@ class SetFreeAnswerListener implements View.OnClickListener {
 	private final EditText answerField;
 	final QuestionnaireActivity questionnaireActivity;
 
-	SetFreeAnswerListener(QuestionnaireActivity questionnaireActivity, int index2, EditText answerField) {
+	SetFreeAnswerListener(QuestionnaireActivity questionnaireActivity, int index, EditText answerField) {
 		this.questionnaireActivity = questionnaireActivity;
-		this.index = index2;
+		this.index = index;
 		this.answerField = answerField;
 	}
 

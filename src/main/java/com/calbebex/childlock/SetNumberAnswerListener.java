@@ -9,10 +9,10 @@ class SetNumberAnswerListener implements View.OnClickListener {
 	private final int index;
 	final QuestionnaireActivity activity;
 
-	SetNumberAnswerListener(QuestionnaireActivity questionnaireActivity, int index2, TextView answerView2) {
+	SetNumberAnswerListener(QuestionnaireActivity questionnaireActivity, int index, TextView answerView) {
 		this.activity = questionnaireActivity;
-		this.index = index2;
-		this.answerView = answerView2;
+		this.index = index;
+		this.answerView = answerView;
 	}
 
 	@Override

@@ -7,9 +7,9 @@ class SkipAnswerListener implements View.OnClickListener {
 	private final int index;
 	final QuestionnaireActivity activity;
 
-	SkipAnswerListener(QuestionnaireActivity questionnaireActivity, int index2) {
+	SkipAnswerListener(QuestionnaireActivity questionnaireActivity, int index) {
 		this.activity = questionnaireActivity;
-		this.index = index2;
+		this.index = index;
 	}
 
 	@Override
